@@ -43,6 +43,7 @@ public class ChooseInstallOptionsPanel extends JPanel implements IPanelAction {
         textArea.setLineWrap(true);
         textArea.setWrapStyleWord(true);
         textScroll = new JScrollPane(textArea);
+        rightPanel.add(textScroll);
         discs = xmlPrefs.getModulesList();
         // The list is backed by the discs vector itself, so a list index is also an index into
         // discs.
