@@ -2461,7 +2461,7 @@ public byte[] getSwf(int resId) throws SQLException{
         
         st.close();
         
-        return new HashMap<String,Integer>();
+        return data;
     }
     
     

@@ -187,6 +187,7 @@ public class DiscsInstaller {
             // Commit only after the statuses and tree date are written, then restore auto-commit
             // before closing.
             installPathDm.getConn().commit();
+            installationSuccessfull = true;
             installPathDm.getConn().setAutoCommit(true);
             installPathDm.connClose();
             installingPanel.setProgress(100);
@@ -222,7 +223,6 @@ public class DiscsInstaller {
                 Logger.getLogger(DiscsInstaller.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        installationSuccessfull = true;
         if (installationSuccessfull) {
             // Asks the local server to add an activation button for this chapter. The connection
             // closes after this single request.

@@ -1,0 +1,52 @@
+package galdania;
+
+import static galdania.Wizard.answer;
+import static galdania.Wizard.column;
+import static galdania.Wizard.disc;
+import static galdania.Wizard.finish;
+import static galdania.Wizard.next;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 5c's error paths: no target database, and a disc that fails half way. */
+class DiscErrorsTest {
+
+    @Test
+    void missingTargetDatabaseGivesAMessageAndWritesNothing() throws Exception {
+        File folder = Wizard.installFolder(false);
+        Listener server = new Listener(folder, "null");
+        disc("Глава 1", true, "a.swf");
+        GaldaNia frame = Wizard.atInstallStep(folder, "disc");
+        next(frame);
+        answer(JOptionPane.OK_OPTION);
+        finish(frame);
+        assertEquals(List.of("server.properties"), List.of(folder.list()));
+        assertFalse(server.requests.stream().anyMatch(r -> r.contains("installerAddButtonRequest")));
+    }
+
+    @Test
+    void sqlErrorRollsBackAndAsksForNoButton() throws Exception {
+        File folder = Wizard.installFolder(true);
+        Listener server = new Listener(folder, "null");
+        disc("Глава 1", false, "a.swf", "b.swf");
+        GaldaNia frame = Wizard.atInstallStep(folder, "disc");
+        next(frame);
+        Wizard.window(JDialog.class);
+        assertFalse(frame.nextButton.isEnabled());
+        assertFalse(frame.closeButton.isEnabled());
+        assertTrue(answer(JOptionPane.OK_OPTION).contains("no such table: thumbs"));
+        finish(frame);
+        assertEquals(List.of(), column(folder, "SELECT id FROM resources"));
+        assertEquals(List.of(), column(folder, "SELECT id FROM resources_info"));
+        assertEquals(List.of("{\"request\":\"installerLogin\"}", "{\"request\":\"installerStartRequest\"}"), server.requests);
+    }
+}
