@@ -176,12 +176,12 @@ public class InstallingPanel extends JPanel implements IPanelAction
                         if(OS.equals("nix"))
                         {
                             // The execute bit is set before each bundled tool is run.
-                            exec("sudo chmod +x 'arh"+sep+"arh_nix"+sep+"arh'");
-                            exec("sudo ./"+"'arh"+sep+"arh_nix"+sep+"arh' -uninstallAppSilent "+clientName);
+                            exec("sudo chmod +x arh"+sep+"arh_nix"+sep+"arh");
+                            exec("sudo ./"+"arh"+sep+"arh_nix"+sep+"arh -uninstallAppSilent "+clientName);
                             //install AIR
-                            exec("sudo chmod +x 'AirInstaller"+sep+"nix"+sep+"AdobeAIRInstaller.bin'");
-                            exec(""+"sudo ./'AirInstaller"+sep+"nix"+sep+"AdobeAIRInstaller.bin' -silent -desktopShortcut -programMenu -location "+
-                                "'"+sourceDir+"' '"+clientName+sep+"nix"+sep+clientName+".air'");
+                            exec("sudo chmod +x AirInstaller"+sep+"nix"+sep+"AdobeAIRInstaller.bin");
+                            exec(""+"sudo ./AirInstaller"+sep+"nix"+sep+"AdobeAIRInstaller.bin -silent -desktopShortcut -programMenu -location "+
+                                installPath+sep+clientName+" "+clientName+sep+"nix"+sep+clientName+".air");
                         }
                     }
                 }
