@@ -39,17 +39,6 @@ public class DiscsInstaller {
         this.to = to;
         this.serverAnswer = serverAnswer;
         this.installingPanel = installingPanel;
-        thisDm = new DbManager(from + System.getProperty("file.separator", File.separator) + "examen.db");
-        //current disc database
-        installPathDm = new DbManager(to + System.getProperty("file.separator", File.separator) + "examen.db");
-        //database in install path
-        try {
-            // Auto-commit is off so every write in installOneDisc is committed or rolled back as a
-            // unit.
-            installPathDm.getConn().setAutoCommit(false);
-        } catch (SQLException ex) {
-            System.err.println("set Db to NO AUTHOCOMMIT failed");
-        }
     }
 
     public void installDisc() {
@@ -66,7 +55,8 @@ public class DiscsInstaller {
 
     private void installOneDisc() {
         try {
-            // The finally block nulls both managers, so a repeated call reopens them here.
+            // Both managers are opened here, after installDisc's check, and nulled by the finally
+            // block.
             if (thisDm == null) {
                 thisDm = new DbManager(from + System.getProperty("file.separator") + "examen.db");
                 //current disc database
@@ -78,6 +68,7 @@ public class DiscsInstaller {
             if (installPathDm == null) {
                 installPathDm = new DbManager(to + System.getProperty("file.separator") + "examen.db");
                 //database in install path
+                // Auto-commit is off so every write below is committed or rolled back as a unit.
                 installPathDm.getConn().setAutoCommit(false);
             }
 

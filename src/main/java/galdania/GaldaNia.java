@@ -3,6 +3,8 @@ package galdania;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.prefs.Preferences;
 
@@ -53,9 +55,19 @@ public class GaldaNia extends JFrame {
 
         //BUTTONS
         nextButton = new JButton("Далее");
-        nextButton.addActionListener(e -> next());
+        nextButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                next();
+            }
+        });
         closeButton = new JButton("Закрыть");
-        closeButton.addActionListener(e -> dispose());
+        closeButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(nextButton);
         buttons.add(closeButton);
@@ -115,6 +127,11 @@ public class GaldaNia extends JFrame {
     }
 
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(() -> new GaldaNia().setVisible(true));
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                new GaldaNia().setVisible(true);
+            }
+        });
     }
 }

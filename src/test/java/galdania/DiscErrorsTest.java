@@ -5,11 +5,13 @@ import static galdania.Wizard.column;
 import static galdania.Wizard.disc;
 import static galdania.Wizard.finish;
 import static galdania.Wizard.next;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -21,15 +23,17 @@ import org.junit.jupiter.api.Test;
 class DiscErrorsTest {
 
     @Test
-    void missingTargetDatabaseGivesAMessageAndWritesNothing() throws Exception {
+    void missingTargetDatabaseGivesTheDiscsMessageAndTheClientStillInstalls() throws Exception {
         File folder = Wizard.installFolder(false);
         Listener server = new Listener(folder, "null");
         disc("Глава 1", true, "a.swf");
-        GaldaNia frame = Wizard.atInstallStep(folder, "disc");
+        byte[] air = Wizard.client();
+        GaldaNia frame = Wizard.atInstallStep(folder, "disc", "client");
         next(frame);
-        answer(JOptionPane.OK_OPTION);
+        assertEquals("База ресурсов в указанном каталоге не обнаружена:\n" + new File(folder, "examen.db"), answer(JOptionPane.OK_OPTION));
         finish(frame);
-        assertEquals(List.of("server.properties"), List.of(folder.list()));
+        assertFalse(new File(folder, "examen.db").exists());
+        assertArrayEquals(air, Files.readAllBytes(new File(folder, "ExamenClient/ExamenClient.air").toPath()));
         assertFalse(server.requests.stream().anyMatch(r -> r.contains("installerAddButtonRequest")));
     }
 

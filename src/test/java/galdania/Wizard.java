@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -173,6 +175,28 @@ class Wizard {
                 keywords.executeUpdate();
             }
         }
+    }
+
+    /** Lays the media's client module and the AIR tools' stand-ins; returns the package's bytes. */
+    static byte[] client() throws Exception {
+        for (String tool : new String[]{"arh", "AirInstaller"}) {
+            Path from = Path.of(System.getProperty("basedir"), "stubs", tool);
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path to = MEDIA.toPath().resolve(tool).resolve(from.relativize(file));
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+        }
+        byte[] air = "PK air package".getBytes();
+        File pack = new File(MEDIA, "ExamenClient/nix/ExamenClient.air");
+        pack.getParentFile().mkdirs();
+        Files.write(pack.toPath(), air);
+        return air;
     }
 
     /** Opens the wizard on its installing step, for installFolder, with only the given module types checked. */
