@@ -12,7 +12,7 @@ CREATE TABLE keywords (id INTEGER PRIMARY KEY AUTOINCREMENT, keyword TEXT, filen
 CREATE TABLE keywords_to_resources (id INTEGER PRIMARY KEY AUTOINCREMENT, id_resources INTEGER, id_keywords INTEGER);
 CREATE TABLE products (id INTEGER PRIMARY KEY AUTOINCREMENT, product TEXT, status BLOB);
 CREATE TABLE users (id INTEGER PRIMARY KEY AUTOINCREMENT, login TEXT, pass TEXT, name TEXT, surname TEXT,
-    patronymic TEXT, type TEXT, joined TEXT, user_type TEXT, user_name TEXT);
+    patronymic TEXT, type TEXT, joined TEXT);
 CREATE TABLE groups (id INTEGER PRIMARY KEY AUTOINCREMENT, group_name TEXT, group_type INTEGER);
 CREATE TABLE users_to_groups (id INTEGER PRIMARY KEY AUTOINCREMENT, id_users INTEGER, id_groups INTEGER);
 CREATE TABLE assignments (id INTEGER PRIMARY KEY AUTOINCREMENT, id_users INTEGER, name TEXT, type TEXT,

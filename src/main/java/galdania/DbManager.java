@@ -43,8 +43,7 @@ public class DbManager {
 
 
                 dbName = classPath.substring(0,
-                        classPath.lastIndexOf(File.separatorChar))
-                        + System.getProperty("file.separator")
+                        classPath.lastIndexOf(File.separatorChar) + 1)
                         + dbName;
 
 
@@ -453,7 +452,7 @@ public class DbManager {
          PreparedStatement st1 = conn.prepareStatement(sql1);
          ResultSet rs1 = st1.executeQuery();
 
-         int adminId = rs1.getInt("id");
+         int adminId = (rs1.next()) ? rs1.getInt("id") : -1;
          return adminId;
      }
      
@@ -603,10 +602,13 @@ public class DbManager {
     }
 
     public void deleteUserFromGroups(int userId, int[] groupsIds) throws SQLException {
-        String sql1 = "DELETE FROM users_to_groups WHERE id_users=" + userId;
+        String sql1 = "DELETE FROM users_to_groups WHERE id_users=" + userId + " AND id_groups=?";
         PreparedStatement st1 = conn.prepareStatement(sql1);
 
-        st1.executeUpdate();
+        for (int groupId : groupsIds) {
+            st1.setInt(1, groupId);
+            st1.executeUpdate();
+        }
     }
 
         public Object[][] getAllSwfData() throws SQLException {
@@ -1052,14 +1054,14 @@ public class DbManager {
     
     public String[] getStudents() throws SQLException{
         
-        String sql1 = "SELECT COUNT(*) FROM users WHERE user_type='student'";
+        String sql1 = "SELECT COUNT(*) FROM users WHERE type='student'";
         PreparedStatement st1 = conn.prepareStatement(sql1);
         ResultSet rs1 = st1.executeQuery();
 
         int rows = (rs1.next()) ? rs1.getInt(1) : 0;
 
         
-        String sql2 = "SELECT user_name FROM users WHERE user_type='student'";
+        String sql2 = "SELECT name FROM users WHERE type='student'";
         PreparedStatement st2 = conn.prepareStatement(sql2);
         ResultSet rs2 = st2.executeQuery();
         
@@ -1067,7 +1069,7 @@ public class DbManager {
         
         for (int i = 1; i <= rows; i++) {
             rs2.next();
-            students[i - 1] = rs2.getString("user_name");
+            students[i - 1] = rs2.getString("name");
         }
         
         return students;
@@ -1221,9 +1223,11 @@ public class DbManager {
         int maxId = (rs2.next()) ? rs2.getInt(1) : -1;
         Object[] obj = new Object[2];
 
-        String sql3 = "SELECT data FROM resources";
+        String sql3 = "SELECT data FROM resources WHERE id=?";
         PreparedStatement st3 = conn.prepareStatement(sql3);
+        st3.setInt(1, id);
         ResultSet rs3 = st3.executeQuery();
+        rs3.next();
 
         obj[0] = maxId;
         obj[1] = rs3.getObject("data");
@@ -1250,7 +1254,7 @@ public class DbManager {
         if (jpgFile.exists()) {
             try {
                 thumbsize = Long.toString(jpgFile.length());
-                updateThumbById(resId, jpgPath);
+                updateThumbById(getThumbIdByResId(resId), jpgPath);
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(DbManager.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -1289,6 +1293,7 @@ public class DbManager {
             for (int readNum; (readNum = fis.read(buf)) != -1;) {
                 bos.write(buf, 0, readNum);
             }
+            fis.close();
         } catch (IOException ex) {
             System.err.println(ex.getMessage());
 
@@ -1369,6 +1374,7 @@ public class DbManager {
             for (int readNum; (readNum = fis.read(buf)) != -1;) {
                 bos.write(buf, 0, readNum);
             }
+            fis.close();
         } catch (IOException ex) {
             System.err.println(ex.getMessage());
 
@@ -1400,6 +1406,7 @@ public class DbManager {
             for (int readNum; (readNum = fis.read(buf)) != -1;) {
                 bos.write(buf, 0, readNum);
             }
+            fis.close();
         } catch (IOException ex) {
             System.err.println(ex.getMessage());
 
@@ -2076,6 +2083,7 @@ public class DbManager {
         st.setString(2, subject);
         st.setString(3, chapter);
       
+        st.executeUpdate();
         st.close();
         
     }
