@@ -16,8 +16,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * One shared connection to a server on the local host. Each request closes the stream and clears
- * the shared instance, so the next connect opens a new socket.
+ * One shared connection to a server on the local host. Each request, answered or failed, closes
+ * the socket and clears the shared instance, so the next connect opens a new socket.
  */
 public class ConnectionToServer {
 
@@ -76,6 +76,8 @@ public class ConnectionToServer {
             //не удалось отправить запрос
         } catch (Exception ex) {
             //не удалось правильно извлечь запрос
+        } finally {
+            close();
         }
     }
 
@@ -119,6 +121,22 @@ public class ConnectionToServer {
             //нет листенера на порту
         } catch (Exception ex) {
             return "null";
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Closes the socket and clears the shared instance, also after a failed request, so the next
+     * connect opens a new socket.
+     */
+    private void close() {
+        connectionToServer = null;
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException ex) {
         }
     }
 
@@ -131,7 +149,9 @@ public class ConnectionToServer {
                 // A missing file is not an error; the default port applies.
                 return port;
             }
-            serverProps.load(new FileInputStream(propsFile));
+            try (FileInputStream propsStream = new FileInputStream(propsFile)) {
+                serverProps.load(propsStream);
+            }
             port = Integer.valueOf(serverProps.get("port").toString());
         } catch (IOException ex) {
             Logger.getLogger(DiscsInstaller.class.getName()).log(Level.SEVERE, null, ex);

@@ -1,6 +1,8 @@
 package galdania;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -182,7 +184,7 @@ public class DiscsInstaller {
             installPathDm.getConn().setAutoCommit(true);
             installPathDm.connClose();
             installingPanel.setProgress(100);
-        } catch (SQLException ex) {
+        } catch (Exception ex) {
             try {
                 if (installPathDm != null) {
                     // Undo every uncommitted write of this install. A rollback failure is only
@@ -194,10 +196,10 @@ public class DiscsInstaller {
                 Logger.getLogger(DiscsInstaller.class.getName()).log(Level.SEVERE, null, ex1);
             }
 
-            String error = ex.getMessage() + "\n" + ex.getStackTrace();
+            StringWriter trace = new StringWriter();
+            ex.printStackTrace(new PrintWriter(trace));
+            String error = ex.getMessage() + "\n" + trace;
             JOptionPane.showMessageDialog(installingPanel, error);
-            Logger.getLogger(DiscsInstaller.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (Exception ex) {
             Logger.getLogger(DiscsInstaller.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             try {
@@ -217,7 +219,7 @@ public class DiscsInstaller {
         if (installationSuccessfull) {
             // Asks the local server to add an activation button for this chapter. The connection
             // closes after this single request.
-            ConnectionToServer.connect(to).sendRequest("{\"request\":\"installerAddButtonRequest\", \"discName\":\"" + this.chapter + "\", \"discType\":\"активировать\"}");
+            ConnectionToServer.connect(to).sendRequest("{\"request\":\"installerAddButtonRequest\", \"discName\":\"" + this.chapter.replace("\\", "\\\\").replace("\"", "\\\"") + "\", \"discType\":\"активировать\"}");
         }
         installationDone = true;
 

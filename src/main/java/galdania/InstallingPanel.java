@@ -88,6 +88,7 @@ public class InstallingPanel extends JPanel implements IPanelAction
     private void startInstall()
     {
          Task task = new Task();
+         task.serverAnswer = serverAnswer;
          task.execute();
     }
     /**
@@ -111,9 +112,9 @@ public class InstallingPanel extends JPanel implements IPanelAction
                 selectedOptions = galdaNia.getSelectedOptions();
                 //copy jre
                 if(xmlPrefs.getInstallPrefAsBoolean("copyJre")) copyJre("jre",installPath+File.separator+"jre");
-                // An IOException while copying an application folder is logged and the loop moves
+                // An IOException while copying an application folder is shown and the loop moves
                 // on. Any other exception, such as a missing installer folder in the client
-                // branch, ends the remaining options through the outer catch.
+                // branch, is shown and ends the remaining options through the outer catch.
                 for(int i=0;i<selectedOptions.size();i++)
                 {
                     ListObject listObject = selectedOptions.get(i);
@@ -136,6 +137,7 @@ public class InstallingPanel extends JPanel implements IPanelAction
                         catch (IOException ex) 
                         {
                             Logger.getLogger(InstallingPanel.class.getName()).log(Level.SEVERE, null, ex);
+                            JOptionPane.showMessageDialog(InstallingPanel.this, "Ошибка установки:\n" + ex, "Ошибка", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                     if (optionType.equals("disc"))
@@ -177,11 +179,11 @@ public class InstallingPanel extends JPanel implements IPanelAction
                         {
                             // The execute bit is set before each bundled tool is run.
                             exec("sudo chmod +x arh"+sep+"arh_nix"+sep+"arh");
-                            exec("sudo ./"+"arh"+sep+"arh_nix"+sep+"arh -uninstallAppSilent "+clientName);
+                            exec("sudo","./"+"arh"+sep+"arh_nix"+sep+"arh","-uninstallAppSilent",clientName);
                             //install AIR
                             exec("sudo chmod +x AirInstaller"+sep+"nix"+sep+"AdobeAIRInstaller.bin");
-                            exec(""+"sudo ./AirInstaller"+sep+"nix"+sep+"AdobeAIRInstaller.bin -silent -desktopShortcut -programMenu -location "+
-                                installPath+sep+clientName+" "+clientName+sep+"nix"+sep+clientName+".air");
+                            exec("sudo","./AirInstaller"+sep+"nix"+sep+"AdobeAIRInstaller.bin","-silent","-desktopShortcut","-programMenu","-location",
+                                installPath+sep+clientName,clientName+sep+"nix"+sep+clientName+".air");
                         }
                     }
                 }
@@ -189,12 +191,13 @@ public class InstallingPanel extends JPanel implements IPanelAction
             catch(Exception ex)
             {
                 Logger.getLogger(InstallingPanel.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(InstallingPanel.this, "Ошибка установки:\n" + ex, "Ошибка", JOptionPane.ERROR_MESSAGE);
             }
             return null;
         }
 
         /**
-         * Runs on the event thread after doInBackground returns, including after a logged failure.
+         * Runs on the event thread after doInBackground returns, including after a shown failure.
          * The start request is therefore sent whether or not the install succeeded, and whether or
          * not the server was stopped.
          */
@@ -241,15 +244,17 @@ public class InstallingPanel extends JPanel implements IPanelAction
     }
     /**
      * Returns the process exit code, or -1 if the command could not start or the wait was
-     * interrupted. Runtime.exec(String) splits the command on whitespace.
+     * interrupted. A single string is split on whitespace, as Runtime.exec(String) does; several
+     * are taken as the argument list. The output is discarded, so the tool never blocks on a full
+     * pipe.
      */
-    public static int exec (String command)//run an external command and wait for its exit code
+    public static int exec (String... command)//run an external command and wait for its exit code
     {
         int result =-1;
         try
         {
-            Runtime runTime = Runtime.getRuntime();
-            Process process = runTime.exec(command);
+            Process process = new ProcessBuilder(command.length==1 ? command[0].split("\\s+") : command)
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             result = process.waitFor();
         }
         catch (IOException e)
@@ -315,17 +320,15 @@ public class InstallingPanel extends JPanel implements IPanelAction
         progressBar.setValue(++progress);
         if(!srcFolderPath.isDirectory())
         {
-            InputStream in = new FileInputStream(srcFolderPath);
-            OutputStream out = new FileOutputStream(destFolderPath);
+            try (InputStream in = new FileInputStream(srcFolderPath);
+                OutputStream out = new FileOutputStream(destFolderPath))
+            {
+                byte[] buffer=new byte[1024];
 
-            byte[] buffer=new byte[1024];
-
-            int length=-1;
-            while((length=in.read(buffer))>0)
-            out.write(buffer,0,length);
-
-            in.close();
-            out.close();
+                int length=-1;
+                while((length=in.read(buffer))>0)
+                out.write(buffer,0,length);
+            }
         }
         else 
         {

@@ -59,8 +59,8 @@ class ListPanel extends JPanel
         }
         else 
         {
-            // Keeps 4 pixels on top, left and right to match the blue line, with 0 at the bottom.
-            border = BorderFactory.createEmptyBorder(4,4,0,4);
+            // Keeps 4 pixels on every side to match the blue line, so a row keeps its height.
+            border = BorderFactory.createEmptyBorder(4,4,4,4);
         }
         this.setBorder(border);
     }

@@ -27,13 +27,12 @@ class XmlPrefs
     {
         this.doc = doc;
         this.galdaNia = galdaNia;
-        // The relative name resolves against this class's package. The stream is opened even when
-        // a document was given.
-        InputStream is = getClass().getResourceAsStream("gui.xml");
+        // The relative name resolves against this class's package. The stream is opened only when
+        // no document was given, and closed after parsing.
         // A parse failure is only logged and leaves doc null, so every getter then throws
         // NullPointerException.
         if(doc==null)
-        try 
+        try (InputStream is = getClass().getResourceAsStream("gui.xml"))
         {
             this.doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
         }

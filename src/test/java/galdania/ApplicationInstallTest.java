@@ -1,17 +1,21 @@
 package galdania;
 
 import static galdania.Wizard.MEDIA;
+import static galdania.Wizard.answer;
 import static galdania.Wizard.finish;
 import static galdania.Wizard.next;
 import static galdania.Wizard.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5a and 5b: the application module's folder tree and the media's jre land in the install folder. */
+/** Jobs 5a and 5b: the application module's folder tree and the media's jre land in the install folder; a failed copy is shown. */
 class ApplicationInstallTest {
 
     static void write(File file, String text) throws Exception {
@@ -36,5 +40,16 @@ class ApplicationInstallTest {
         assertEquals("jar", Files.readString(new File(folder, "server/lib/app.jar").toPath()));
         assertEquals("start", Files.readString(new File(folder, "server/start.sh").toPath()));
         assertEquals("java", Files.readString(new File(folder, "jre/bin/java").toPath()));
+    }
+
+    @Test
+    void aModuleFolderMissingFromTheMediaIsShownAsAnError() throws Exception {
+        File folder = Wizard.installFolder(false);
+        Wizard.noServer(folder);
+        GaldaNia frame = Wizard.atInstallStep(folder, "application");
+        frame.chooseInstallOptionsPanel.discs.get(0).setSourceDir("нет на диске");
+        next(frame);
+        assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Ошибка установки:\njava.io.FileNotFoundException: нет на диске"));
+        finish(frame);
     }
 }

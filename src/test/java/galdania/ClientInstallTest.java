@@ -14,9 +14,10 @@ import org.junit.jupiter.api.Test;
 class ClientInstallTest {
 
     @Test
-    void clientPackageLandsUnderTheInstallFolder() throws Exception {
+    void clientPackageLandsUnderAnInstallFolderWithASpace() throws Exception {
         byte[] air = Wizard.client();
-        File folder = Wizard.installFolder(false);
+        File folder = new File(Wizard.installFolder(false), "Экзамен Сервер");
+        folder.mkdir();
         Wizard.noServer(folder);
 
         GaldaNia frame = Wizard.atInstallStep(folder, "client");

@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5c's error paths: no target database, and a disc that fails half way. */
+/** Job 5c's error paths: no target database, a disc that fails half way, and a disc without lessons. */
 class DiscErrorsTest {
 
     @Test
@@ -51,6 +51,18 @@ class DiscErrorsTest {
         finish(frame);
         assertEquals(List.of(), column(folder, "SELECT id FROM resources"));
         assertEquals(List.of(), column(folder, "SELECT id FROM resources_info"));
+        assertEquals(List.of("{\"request\":\"installerLogin\"}", "{\"request\":\"installerStartRequest\"}"), server.requests);
+    }
+
+    @Test
+    void discWithoutLessonsIsShownAsAnError() throws Exception {
+        File folder = Wizard.installFolder(true);
+        Listener server = new Listener(folder, "null");
+        disc("Глава 1", true);
+        GaldaNia frame = Wizard.atInstallStep(folder, "disc");
+        next(frame);
+        assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Index 0 out of bounds for length 0\n"));
+        finish(frame);
         assertEquals(List.of("{\"request\":\"installerLogin\"}", "{\"request\":\"installerStartRequest\"}"), server.requests);
     }
 }

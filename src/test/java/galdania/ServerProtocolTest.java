@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 and 6: the installing step asks a running server to stop, then to add the disc's button and start. */
+/** Jobs 5 and 6: the installing step asks a running server to stop, then to add the disc's button and start; a failed login is not kept. */
 class ServerProtocolTest {
 
     @Test
@@ -43,5 +43,14 @@ class ServerProtocolTest {
                 "{\"request\":\"installerStopRequest\"}",
                 "{\"request\":\"installerAddButtonRequest\", \"discName\":\"Глава 1\", \"discType\":\"активировать\"}",
                 "{\"request\":\"installerStartRequest\"}"), server.requests);
+    }
+
+    @Test
+    void aFailedLoginLeavesNoDeadConnectionForTheNextRequest() throws Exception {
+        File folder = Wizard.installFolder(false);
+        Wizard.noServer(folder);
+        assertEquals("null", ConnectionToServer.connect(folder.getPath()).loginToServer());
+        new Listener(folder, "running");
+        assertEquals("running", ConnectionToServer.connect(folder.getPath()).loginToServer());
     }
 }
