@@ -76,11 +76,11 @@ public class ChooseDirPanel extends JPanel implements IPanelAction {
                 // an earlier choice is not reopened.
                 chooser = new JFileChooser(".");
                 chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-                int choise = chooser.showOpenDialog(ChooseDirPanel.this);
+                int choice = chooser.showOpenDialog(ChooseDirPanel.this);
                 chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 // Only an approved dialog changes the field. Cancel or close keeps the current
                 // text.
-                if (choise == JFileChooser.APPROVE_OPTION) {
+                if (choice == JFileChooser.APPROVE_OPTION) {
                     try {
                         // The canonical path resolves "." and ".." parts, so the field holds one
                         // normalized absolute path.

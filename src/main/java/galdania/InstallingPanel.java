@@ -69,15 +69,15 @@ public class InstallingPanel extends JPanel implements IPanelAction
         // running and must be stopped before files are written.
         if(!serverAnswer.equalsIgnoreCase("null"))//stop the server
         {
-            int choise = JOptionPane.showConfirmDialog(galdaNia,"Перед установкой " +
+            int choice = JOptionPane.showConfirmDialog(galdaNia,"Перед установкой " +
                     "учебных материалов необходимо остановить СЕРВЕР.\n"+
                     "Остановить?","",JOptionPane.YES_NO_OPTION);
-            // Closing the dialog returns -1, so it counts as a refusal just like NO.
-            if(choise==1||choise==-1)//NO_OPTION or dialog closed
+            // Closing the dialog counts as a refusal just like NO.
+            if(choice==JOptionPane.NO_OPTION||choice==JOptionPane.CLOSED_OPTION)
             {
                 return 0;
             }
-            if(choise==0)//YES_OPTION
+            if(choice==JOptionPane.YES_OPTION)
             {
                 ConnectionToServer.connect(galdaNia.getInstallPath()+File.separator).sendRequest("{\"request\":\"installerStopRequest\"}");
             }
