@@ -84,17 +84,15 @@ public class ConnectionToServer {
     public byte[] getMessageBytes(String message) throws Exception {
         int messageType = 1;
         byte[] messageBytes = message.getBytes("UTF8");
-        byte[] finalMessage = addInfoBytes(messageBytes, messageType);
-        return finalMessage;
+        return addInfoBytes(messageBytes, messageType);
     }
 
     /**
      * Frame layout: 4-byte big-endian payload length, 4-byte message type, then the payload.
      * Example: "{}" is 2 bytes, so the frame is 00 00 00 02 00 00 00 01 7B 7D, 10 bytes in all.
      */
-    public byte[] addInfoBytes(byte[] bytes, int messageType) {
+    public byte[] addInfoBytes(byte[] messageBytes, int messageType) {
         System.gc();
-        byte[] messageBytes = bytes;
         byte[] messageLength = ByteBuffer.allocate(4).putInt(messageBytes.length).array();
         byte[] dataType = ByteBuffer.allocate(4).putInt(messageType).array();
         byte[] finalMessage = new byte[messageBytes.length + 8];

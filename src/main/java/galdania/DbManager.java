@@ -14,7 +14,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,11 +44,6 @@ public class DbManager {
                 dbName = classPath.substring(0,
                         classPath.lastIndexOf(File.separatorChar) + 1)
                         + dbName;
-
-
-                bdFile = new File(dbName);
-
-                bdFile = null;
 
             }
 
@@ -291,14 +285,13 @@ public class DbManager {
         int id = -1;
 
         String sql = "INSERT INTO resources (data,filename) values (?,?)";
-        int s = 0;
 
         byte[] bytes = (byte[]) res;
         PreparedStatement st = conn.prepareStatement(sql);
 
         st.setBytes(1, bytes);
         st.setString(2, filename);
-        s = st.executeUpdate();
+        st.executeUpdate();
         st.close();
 
 
@@ -315,12 +308,11 @@ public class DbManager {
         byte[] bytes = (byte[]) res;
         
         String sql = "INSERT INTO resources (filename,hash) values (?,?)";
-        int s = 0;
         PreparedStatement st = conn.prepareStatement(sql);
 
         st.setString(1, filename);
         st.setString(2, hash);
-        s = st.executeUpdate();
+        st.executeUpdate();
         st.close();
 
 
@@ -446,8 +438,6 @@ public class DbManager {
      }
 
     public int getAdminId() throws SQLException{
-         conn.createStatement();        
-         
          String sql1 = "SELECT id FROM users WHERE type='admin'";
          PreparedStatement st1 = conn.prepareStatement(sql1);
          ResultSet rs1 = st1.executeQuery();
@@ -648,7 +638,6 @@ public class DbManager {
 
         try {
             String sql = "INSERT INTO resources (data) values (?)";
-            int s = 0;
             byte[] person_image = null;
 
             File image = new File(filename);
@@ -669,7 +658,7 @@ public class DbManager {
 
             st.setBytes(1, person_image);
 
-            s = st.executeUpdate();
+            st.executeUpdate();
             st.close();
 
             String sql2 = "SELECT MAX(id) FROM resources";
@@ -1083,7 +1072,6 @@ public class DbManager {
 
         try {
             String sql = "INSERT INTO thumbs (thumb,id_resources) values (?,?)";
-            int s = 0;
             byte[] person_image = null;
 
             File image = new File(filename);
@@ -1104,7 +1092,7 @@ public class DbManager {
 
             st.setBytes(1, person_image);
             st.setInt(2, id);
-            s = st.executeUpdate();
+            st.executeUpdate();
             st.close();
 
 
@@ -1281,7 +1269,6 @@ public class DbManager {
     public void updateSwfById(int id, String pathToSwf) throws SQLException, FileNotFoundException {
 
         String sql = "UPDATE resources SET data=? WHERE id=?";
-        int s = 0;
         byte[] person_image = null;
 
         File image = new File(pathToSwf);
@@ -1304,7 +1291,7 @@ public class DbManager {
         st.setBytes(1, person_image);
         st.setInt(2, id);
 
-        s = st.executeUpdate();
+        st.executeUpdate();
         st.close();
     }
 
@@ -1330,7 +1317,6 @@ public class DbManager {
     public void updateThumbById(int id, String pathToThumb) throws SQLException, FileNotFoundException {
 
         String sql = "UPDATE thumbs SET thumb=? WHERE id=?";
-        int s = 0;
         byte[] person_image = null;
 
         File image = new File(pathToThumb);
@@ -1348,7 +1334,7 @@ public class DbManager {
             st.setBytes(1, person_image);
             st.setInt(2, id);
 
-            s = st.executeUpdate();
+            st.executeUpdate();
             st.close();
             bos.close();
             fis.close();
@@ -1362,7 +1348,6 @@ public class DbManager {
     public void addIcon(String filename, String iconPathId) throws FileNotFoundException, SQLException {
 
         String sql = "INSERT INTO icons (icon_path,icon_data,icon_size) values (?,?,?)";
-        int s = 0;
         byte[] person_image = null;
 
         File image = new File(filename);
@@ -1386,7 +1371,7 @@ public class DbManager {
         st.setBytes(2, person_image);
         st.setLong(3, image.length());
 
-        s = st.executeUpdate();
+        st.executeUpdate();
         st.close();
 
     }
@@ -1394,7 +1379,6 @@ public class DbManager {
     public void updateIcon(String filename, String iconPathId) throws FileNotFoundException, SQLException {
 
         String sql = "UPDATE icons SET icon_path=?,icon_data=?,icon_size=? WHERE icon_path=?";
-        int s = 0;
         byte[] person_image = null;
 
         File image = new File(filename);
@@ -1419,7 +1403,7 @@ public class DbManager {
         st.setLong(3, image.length());
         st.setString(4, iconPathId);
 
-        s = st.executeUpdate();
+        st.executeUpdate();
         st.close();
 
     }
@@ -1675,7 +1659,6 @@ public class DbManager {
         String sql1 = "SELECT DISTINCT subject FROM resources_info";
         PreparedStatement st1 = conn.prepareStatement(sql1);
         ResultSet rs1 = st1.executeQuery();
-        rs1.getMetaData();
 
 
         Vector data = new Vector();
@@ -2452,11 +2435,8 @@ public byte[] getSwf(int resId) throws SQLException{
         Statement st = conn.createStatement();
         
         
-        long d1 = new Date().getTime();
         ResultSet rs = st.executeQuery(sql);
-        long d2 = new Date().getTime();
         
-        d1 = new Date().getTime();
         HashMap<String,Integer> data = new HashMap<String,Integer>();
         
         while(rs.next()){
@@ -2464,8 +2444,6 @@ public byte[] getSwf(int resId) throws SQLException{
             data.put(rs.getString("filename"), rs.getInt("id"));
             
         }
-        
-        d2 = new Date().getTime();
         
         st.close();
         

@@ -237,8 +237,7 @@ public class DiscsInstaller {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] thedigest = md.digest(bytesOfMessage);
 
-            String b1 = new BigInteger(1, thedigest).toString(16);
-            return b1;
+            return new BigInteger(1, thedigest).toString(16);
         } catch (UnsupportedEncodingException ex) {
             Logger.getLogger(DiscsInstaller.class.getName()).log(Level.SEVERE, null, ex);
         } catch (NoSuchAlgorithmException ex) {

@@ -142,8 +142,7 @@ public class InstallingPanel extends JPanel implements IPanelAction
                     }
                     if (optionType.equals("disc"))
                     {
-                        String to = installPath;
-                        DiscsInstaller discInstaller = new DiscsInstaller(sourceDir,to,InstallingPanel.this,serverAnswer);
+                        DiscsInstaller discInstaller = new DiscsInstaller(sourceDir,installPath,InstallingPanel.this,serverAnswer);
                         discInstaller.installDisc();                        
                     }
                     if(optionType.equals("client"))
@@ -162,11 +161,11 @@ public class InstallingPanel extends JPanel implements IPanelAction
                             String arhFile = new File(String.format("arh%sarh_%s",sep,OS)).listFiles()[0].getName();
                             // The previous client is uninstalled first; neither exit code changes
                             // what happens next.
-                            int res = exec(String.format("arh%sarh_%s%s%s -uninstallAppSilent %s",sep,OS,sep,arhFile,clientName));
+                            exec(String.format("arh%sarh_%s%s%s -uninstallAppSilent %s",sep,OS,sep,arhFile,clientName));
                             String airFile = new File(String.format("AirInstaller%s%s",sep,OS)).listFiles()[0].getName();
                             // The package "<sourceDir>/<clientName>.air" is installed into
                             // "<installPath>/<clientName>".
-                            res = exec(String.format("\"AirInstaller%s%s%s%s\" -silent -desktopShortcut -programMenu -location \"%s%s%s\" \"%s%s%s\"",
+                            exec(String.format("\"AirInstaller%s%s%s%s\" -silent -desktopShortcut -programMenu -location \"%s%s%s\" \"%s%s%s\"",
                                 sep,
                                 OS,sep,
                                 airFile,

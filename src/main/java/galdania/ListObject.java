@@ -113,7 +113,7 @@ class ListObject
     @Override
     public String toString()
     {
-        String string = "iconName: "+iconName+
+        return "iconName: "+iconName+
                 "\ndiscName: "+discName+
                 "\nisSelected: "+isSelected+
                 "\nboxChecked: "+boxChecked+
@@ -122,6 +122,5 @@ class ListObject
                 "\ntype: "+type+
                 "\ndescription: "+description+
                 "\nsourceDir: "+sourceDir+"\n";
-        return string;
     }
 }

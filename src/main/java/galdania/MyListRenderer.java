@@ -16,11 +16,9 @@ public class MyListRenderer implements ListCellRenderer
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
         ListObject listObject = (ListObject)value;
-        boolean isBoxEnabled = listObject.isBoxEnabled();
-        boolean isBoxChecked = listObject.isBoxChecked();
-        ListPanel listPanel = new ListPanel((ListObject)value);
-        listPanel.setBoxEnabled(isBoxEnabled);
-        listPanel.setBoxChecked(isBoxChecked);
+        ListPanel listPanel = new ListPanel(listObject);
+        listPanel.setBoxEnabled(listObject.isBoxEnabled());
+        listPanel.setBoxChecked(listObject.isBoxChecked());
         listPanel.repaint();
         return listPanel;
     }

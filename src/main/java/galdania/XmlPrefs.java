@@ -54,8 +54,7 @@ class XmlPrefs
         // Reads an attribute of the first <main> element. A missing element or attribute throws
         // NullPointerException instead of returning empty text.
         Node e = doc.getElementsByTagName("main").item(0);
-        String s = e.getAttributes().getNamedItem(value).getTextContent();
-        return s;
+        return e.getAttributes().getNamedItem(value).getTextContent();
     }
     /**
      * Returns the key attribute of the first <string> element in document order that has it, or ""
@@ -97,8 +96,7 @@ class XmlPrefs
     public String getInstallPrefAsString(String value)
     {
         Node node = doc.getElementsByTagName("install").item(0);
-        String string = node.getAttributes().getNamedItem(value).getTextContent();
-        return string;
+        return node.getAttributes().getNamedItem(value).getTextContent();
     }
     /**
      * Throws NumberFormatException for text that is not a plain integer, such as "" or "12px".
