@@ -638,10 +638,10 @@ public class DbManager {
 
         try {
             String sql = "INSERT INTO resources (data) values (?)";
-            byte[] person_image = null;
+            byte[] bytes = null;
 
-            File image = new File(filename);
-            fis = new FileInputStream(image);
+            File file = new File(filename);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
             byte[] buf = new byte[1024];
@@ -653,10 +653,10 @@ public class DbManager {
                 System.err.println(ex.getMessage());
 
             }
-            person_image = bos.toByteArray();
+            bytes = bos.toByteArray();
             PreparedStatement st = conn.prepareStatement(sql);
 
-            st.setBytes(1, person_image);
+            st.setBytes(1, bytes);
 
             st.executeUpdate();
             st.close();
@@ -696,12 +696,12 @@ public class DbManager {
 
         ResultSet rs = stmt.executeQuery();
 
-        File image = new File("prev.swf");
+        File file = new File("prev.swf");
 
         while (rs.next()) {
             Object obj = rs.getObject(1);
 
-            FileOutputStream fos = new FileOutputStream(image);
+            FileOutputStream fos = new FileOutputStream(file);
 
             fos.write((byte[]) obj);
 
@@ -750,17 +750,17 @@ public class DbManager {
         ResultSetMetaData metaData = rs2.getMetaData();
         int cols = metaData.getColumnCount();
 
-        Object[][] usersData = new Object[rows][cols];
+        Object[][] resInfoData = new Object[rows][cols];
 
 
         for (int i = 1; i <= rows; i++) {
             rs2.next();
             for (int j = 1; j <= cols; j++) {
-                usersData[i - 1][j - 1] = rs2.getObject(j);
+                resInfoData[i - 1][j - 1] = rs2.getObject(j);
             }
         }
 
-        return usersData;
+        return resInfoData;
 
     }
     
@@ -1072,7 +1072,7 @@ public class DbManager {
 
         try {
             String sql = "INSERT INTO thumbs (thumb,id_resources) values (?,?)";
-            byte[] person_image = null;
+            byte[] bytes = null;
 
             File image = new File(filename);
             fis = new FileInputStream(image);
@@ -1087,10 +1087,10 @@ public class DbManager {
                 System.err.println(ex.getMessage());
 
             }
-            person_image = bos.toByteArray();
+            bytes = bos.toByteArray();
             PreparedStatement st = conn.prepareStatement(sql);
 
-            st.setBytes(1, person_image);
+            st.setBytes(1, bytes);
             st.setInt(2, id);
             st.executeUpdate();
             st.close();
@@ -1269,10 +1269,10 @@ public class DbManager {
     public void updateSwfById(int id, String pathToSwf) throws SQLException, FileNotFoundException {
 
         String sql = "UPDATE resources SET data=? WHERE id=?";
-        byte[] person_image = null;
+        byte[] bytes = null;
 
-        File image = new File(pathToSwf);
-        FileInputStream fis = new FileInputStream(image);
+        File file = new File(pathToSwf);
+        FileInputStream fis = new FileInputStream(file);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         byte[] buf = new byte[1024];
@@ -1285,10 +1285,10 @@ public class DbManager {
             System.err.println(ex.getMessage());
 
         }
-        person_image = bos.toByteArray();
+        bytes = bos.toByteArray();
         PreparedStatement st = conn.prepareStatement(sql);
 
-        st.setBytes(1, person_image);
+        st.setBytes(1, bytes);
         st.setInt(2, id);
 
         st.executeUpdate();
@@ -1317,7 +1317,7 @@ public class DbManager {
     public void updateThumbById(int id, String pathToThumb) throws SQLException, FileNotFoundException {
 
         String sql = "UPDATE thumbs SET thumb=? WHERE id=?";
-        byte[] person_image = null;
+        byte[] bytes = null;
 
         File image = new File(pathToThumb);
         FileInputStream fis = new FileInputStream(image);
@@ -1328,10 +1328,10 @@ public class DbManager {
             for (int readNum; (readNum = fis.read(buf)) != -1;) {
                 bos.write(buf, 0, readNum);
             }
-            person_image = bos.toByteArray();
+            bytes = bos.toByteArray();
             PreparedStatement st = conn.prepareStatement(sql);
 
-            st.setBytes(1, person_image);
+            st.setBytes(1, bytes);
             st.setInt(2, id);
 
             st.executeUpdate();
@@ -1348,7 +1348,7 @@ public class DbManager {
     public void addIcon(String filename, String iconPathId) throws FileNotFoundException, SQLException {
 
         String sql = "INSERT INTO icons (icon_path,icon_data,icon_size) values (?,?,?)";
-        byte[] person_image = null;
+        byte[] bytes = null;
 
         File image = new File(filename);
         FileInputStream fis = new FileInputStream(image);
@@ -1364,11 +1364,11 @@ public class DbManager {
             System.err.println(ex.getMessage());
 
         }
-        person_image = bos.toByteArray();
+        bytes = bos.toByteArray();
         PreparedStatement st = conn.prepareStatement(sql);
 
         st.setString(1, iconPathId);
-        st.setBytes(2, person_image);
+        st.setBytes(2, bytes);
         st.setLong(3, image.length());
 
         st.executeUpdate();
@@ -1379,7 +1379,7 @@ public class DbManager {
     public void updateIcon(String filename, String iconPathId) throws FileNotFoundException, SQLException {
 
         String sql = "UPDATE icons SET icon_path=?,icon_data=?,icon_size=? WHERE icon_path=?";
-        byte[] person_image = null;
+        byte[] bytes = null;
 
         File image = new File(filename);
         FileInputStream fis = new FileInputStream(image);
@@ -1395,11 +1395,11 @@ public class DbManager {
             System.err.println(ex.getMessage());
 
         }
-        person_image = bos.toByteArray();
+        bytes = bos.toByteArray();
         PreparedStatement st = conn.prepareStatement(sql);
 
         st.setString(1, iconPathId);
-        st.setBytes(2, person_image);
+        st.setBytes(2, bytes);
         st.setLong(3, image.length());
         st.setString(4, iconPathId);
 
@@ -1456,18 +1456,18 @@ public class DbManager {
         ResultSetMetaData metaData = rs2.getMetaData();
         int cols = metaData.getColumnCount();
 
-        Object[][] usersData = new Object[rows][cols];
+        Object[][] iconsData = new Object[rows][cols];
 
 
         for (int i = 1; i <= rows; i++) {
             rs2.next();
             for (int j = 1; j <= cols; j++) {
-                usersData[i - 1][j - 1] = rs2.getObject(j);
+                iconsData[i - 1][j - 1] = rs2.getObject(j);
 
             }
         }
 
-        return usersData;
+        return iconsData;
     }
 
         public Vector getAllGroups(int id) throws SQLException {
@@ -1513,14 +1513,14 @@ public class DbManager {
         PreparedStatement st1 = conn.prepareStatement(sql1);
         ResultSet rs1 = st1.executeQuery();
 
-        Vector<String> groupNames = new Vector<String>();
+        Vector<String> groupIds = new Vector<String>();
 
         while (rs1.next()) {
-            groupNames.add(rs1.getString("id"));
+            groupIds.add(rs1.getString("id"));
         }
 
 
-        return groupNames;
+        return groupIds;
     }
 
     public Vector getGroupUsers(int id) throws SQLException {
