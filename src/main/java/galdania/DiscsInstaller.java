@@ -92,7 +92,7 @@ public class DiscsInstaller {
             }
             //filename, fileId
             HashMap<String, Integer> installedNames = new HashMap<String, Integer>();
-            int o = 0;
+            int rowsDone = 0;
             installingPanel.setProgress(0);
             for (Map<String, Object> row : data) {
 
@@ -151,9 +151,9 @@ public class DiscsInstaller {
                     installPathDm.setKeywordsToResource(keywordsIdsList, resId);
                 }
                 //Show progress
-                o++;
+                rowsDone++;
                 // Integer percentage. Example: after row 3 of 7, 300 / 7 gives 42.
-                installingPanel.setProgress(o * 100 / data.size());
+                installingPanel.setProgress(rowsDone * 100 / data.size());
             }
             thisDm.connClose();
             // Nulled so the finally block does not close it a second time.

@@ -14,7 +14,7 @@ class ListObject
      */
     private boolean isSelected = false;
     private boolean boxChecked = true;
-    private boolean boxEnanled = true;
+    private boolean boxEnabled = true;
     private boolean boxVisible = true;
     private String type;
     private String description;
@@ -29,7 +29,7 @@ class ListObject
         // given.
         this.description = description.trim();
         this.boxChecked = boxChecked;
-        this.boxEnanled = boxEnabled;
+        this.boxEnabled = boxEnabled;
         this.boxVisible = boxVisible;
     }
     public String getIconName()
@@ -56,7 +56,7 @@ class ListObject
     {
         // Only a box that is both enabled and visible can change, so locked or hidden boxes keep
         // their configured state.
-        if(boxEnanled&&boxVisible)//if widget is enabled and visible
+        if(boxEnabled&&boxVisible)//if widget is enabled and visible
         boxChecked = !boxChecked;
     }
 
@@ -82,12 +82,12 @@ class ListObject
 
     public boolean isBoxEnabled()
     {
-        return boxEnanled;
+        return boxEnabled;
     }
 
-    public void setBoxEnanled(boolean boxEnanled)
+    public void setBoxEnabled(boolean boxEnabled)
     {
-        this.boxEnanled = boxEnanled;
+        this.boxEnabled = boxEnabled;
     }
 
     public String getSourceDir()
@@ -117,7 +117,7 @@ class ListObject
                 "\ndiscName: "+discName+
                 "\nisSelected: "+isSelected+
                 "\nboxChecked: "+boxChecked+
-                "\nboxEnanled: "+boxEnanled+
+                "\nboxEnabled: "+boxEnabled+
                 "\nboxVisible: "+boxVisible+
                 "\ntype: "+type+
                 "\ndescription: "+description+

@@ -49,12 +49,12 @@ class XmlPrefs
             Logger.getLogger(XmlPrefs.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
-    public String getStr(String value)
+    public String getStr(String key)
     {
         // Reads an attribute of the first <main> element. A missing element or attribute throws
         // NullPointerException instead of returning empty text.
         Node e = doc.getElementsByTagName("main").item(0);
-        return e.getAttributes().getNamedItem(value).getTextContent();
+        return e.getAttributes().getNamedItem(key).getTextContent();
     }
     /**
      * Returns the key attribute of the first <string> element in document order that has it, or ""
@@ -78,10 +78,10 @@ class XmlPrefs
      * Boolean.valueOf gives true only for "true" ignoring case, so "yes" or "1" read as false. A
      * missing <install> element or attribute throws before the try.
      */
-    public boolean getInstallPrefAsBoolean(String value)
+    public boolean getInstallPrefAsBoolean(String key)
     {
         Node node = doc.getElementsByTagName("install").item(0);
-        String string = node.getAttributes().getNamedItem(value).getTextContent();
+        String string = node.getAttributes().getNamedItem(key).getTextContent();
         boolean boolValue =false;
         try
         {
@@ -93,17 +93,17 @@ class XmlPrefs
             return boolValue;
         }
     }
-    public String getInstallPrefAsString(String value)
+    public String getInstallPrefAsString(String key)
     {
         Node node = doc.getElementsByTagName("install").item(0);
-        return node.getAttributes().getNamedItem(value).getTextContent();
+        return node.getAttributes().getNamedItem(key).getTextContent();
     }
     /**
      * Throws NumberFormatException for text that is not a plain integer, such as "" or "12px".
      */
-    public int getInt(String value)
+    public int getInt(String key)
     {
-        return Integer.valueOf(getStr(value));
+        return Integer.valueOf(getStr(key));
     }
     /**
      * Each <object> element at any depth becomes one entry, in document order. name, icon, data,
