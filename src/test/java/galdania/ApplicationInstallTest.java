@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5a and 5b: the application module's folder tree and the media's jre land in the install folder; a failed copy is shown. */
+/** The application module's folder tree and the media's jre land in the install folder; a failed copy is shown. */
 class ApplicationInstallTest {
 
     static void write(File file, String text) throws Exception {

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5d on Linux: the client is installed with the media's arh and AirInstaller tools (the stand-ins). */
+/** On Linux, the client is installed with the media's arh and AirInstaller tools (the stand-ins). */
 class ClientInstallTest {
 
     @Test

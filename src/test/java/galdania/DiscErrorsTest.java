@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5c's error paths: no target database, a disc that fails half way, and a disc without lessons. */
+/** A disc's error paths: no target database, a disc that fails half way, and a disc without lessons. */
 class DiscErrorsTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5c through the wizard, with no server listening: the disc merges into the server's database. */
+/** With no server listening, a disc installed through the wizard merges into the server's database. */
 class DiscInstallTest {
 
     static void install(File folder, String chapter) throws Exception {

@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 and 6: the installing step asks a running server to stop, then to add the disc's button and start; a failed login is not kept. */
+/** The installing step asks a running server to stop, then to add the disc's button and start; a failed login is not kept. */
 class ServerProtocolTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 4: the wizard frame, the licence, install folder and module steps. */
+/** The wizard frame, the licence, install folder and module steps. */
 class WizardStepsTest {
 
     Preferences system = Preferences.userRoot().node("examenServer").node("system");
