@@ -152,7 +152,7 @@ public class ConnectionToServer {
             }
             port = Integer.valueOf(serverProps.get("port").toString());
         } catch (IOException ex) {
-            Logger.getLogger(DiscsInstaller.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ConnectionToServer.class.getName()).log(Level.SEVERE, null, ex);
             return 3000;
             //файл конфигурации не найден
         }

@@ -1919,7 +1919,7 @@ public class DbManager {
              int lessonId = Integer.valueOf(lessonsIds[i]);
              PreparedStatement st1 = conn.prepareStatement(sql1);
              st1.setInt(1, assId);
-             st1.setInt(2, Integer.valueOf(lessonsIds[i]));
+             st1.setInt(2, lessonId);
              
              st1.executeUpdate();
              st1.close();
