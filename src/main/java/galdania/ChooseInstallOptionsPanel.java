@@ -22,7 +22,7 @@ public class ChooseInstallOptionsPanel extends JPanel implements IPanelAction {
     JScrollPane listScroll;
     JScrollPane textScroll;
     JTextArea textArea;
-    Vector<ListObject> discs;
+    Vector<ListObject> modules;
     GaldaNia galdaNia;
     XmlPrefs xmlPrefs;
 
@@ -44,18 +44,18 @@ public class ChooseInstallOptionsPanel extends JPanel implements IPanelAction {
         textArea.setWrapStyleWord(true);
         textScroll = new JScrollPane(textArea);
         rightPanel.add(textScroll);
-        discs = xmlPrefs.getModulesList();
-        // The list is backed by the discs vector itself, so a list index is also an index into
-        // discs.
-        list = new JList(discs);
+        modules = xmlPrefs.getModulesList();
+        // The list is backed by the modules vector itself, so a list index is also an index into
+        // modules.
+        list = new JList(modules);
         list.setCellRenderer(new MyListRenderer());
         list.addMouseListener(new MouseAdapter() {
 
             @Override
             public void mouseClicked(MouseEvent e) {
-                // The selected index is used directly as an index into discs, which depends on the
+                // The selected index is used directly as an index into modules, which depends on the
                 // shared order above.
-                ListObject obj = discs.get(list.getSelectedIndex());
+                ListObject obj = modules.get(list.getSelectedIndex());
                 obj.toggleBox();
                 textArea.setText(obj.getDescription());
                 // Caret and scrollbar both go back to the top, so a newly shown description is

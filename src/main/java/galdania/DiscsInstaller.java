@@ -28,7 +28,7 @@ public class DiscsInstaller {
     private String from;
     private String to;
     private InstallingPanel installingPanel;
-    private DbManager thisDm;
+    private DbManager discDm;
     private DbManager installPathDm;
     private ConnectionToServer conn;
     private String chapter;
@@ -59,13 +59,13 @@ public class DiscsInstaller {
         try {
             // Both managers are opened here, after installDisc's check, and nulled by the finally
             // block.
-            if (thisDm == null) {
-                thisDm = new DbManager(from + System.getProperty("file.separator") + "examen.db");
+            if (discDm == null) {
+                discDm = new DbManager(from + System.getProperty("file.separator") + "examen.db");
                 //current disc database
             }
-            ArrayList<Map<String, Object>> data = thisDm.getResourcesInfo();
-            HashMap<String, String> keywords = thisDm.getResourcesKeywords();
-            byte[] checkKey = (byte[]) thisDm.getOneCellValue("status", "products");
+            ArrayList<Map<String, Object>> data = discDm.getResourcesInfo();
+            HashMap<String, String> keywords = discDm.getResourcesKeywords();
+            byte[] checkKey = (byte[]) discDm.getOneCellValue("status", "products");
 
             if (installPathDm == null) {
                 installPathDm = new DbManager(to + System.getProperty("file.separator") + "examen.db");
@@ -122,8 +122,8 @@ public class DiscsInstaller {
                 }
                 if (resId == -1) {
                     //insert new swf
-                    int newId = installPathDm.insertResource(thisDm.getSwf(id_resources), to, filename, hash);
-                    installPathDm.insertThumb(thisDm.getThumb(id_resources), to, hash, filename, newId);
+                    int newId = installPathDm.insertResource(discDm.getSwf(id_resources), to, filename, hash);
+                    installPathDm.insertThumb(discDm.getThumb(id_resources), to, hash, filename, newId);
                     installPathDm.insertResourceInfo(theme, grade, subject, lesson, newId, chapter, answersCount, filename, themeArr, lessonArr);
                     // Remember the new id so later rows with the same filename update it instead
                     // of inserting again.
@@ -131,8 +131,8 @@ public class DiscsInstaller {
                     resId = newId;
                 } else {
                     //update resource
-                    installPathDm.updateResource(thisDm.getSwf(id_resources), to, filename, hash, resId);
-                    installPathDm.insertThumb(thisDm.getThumb(id_resources), to, hash, filename, resId);
+                    installPathDm.updateResource(discDm.getSwf(id_resources), to, filename, hash, resId);
+                    installPathDm.insertThumb(discDm.getThumb(id_resources), to, hash, filename, resId);
                     installPathDm.insertResourceInfo(theme, grade, subject, lesson, resId, chapter, answersCount, filename, themeArr, lessonArr);
                 }
                 //keywords works after writing resources
@@ -155,9 +155,9 @@ public class DiscsInstaller {
                 // Integer percentage. Example: after row 3 of 7, 300 / 7 gives 42.
                 installingPanel.setProgress(rowsDone * 100 / data.size());
             }
-            thisDm.connClose();
+            discDm.connClose();
             // Nulled so the finally block does not close it a second time.
-            thisDm = null;
+            discDm = null;
             //set chapter product key
             installPathDm.setProductStatus(chapter, checkKey);
             //change chapter active status
@@ -203,9 +203,9 @@ public class DiscsInstaller {
             Logger.getLogger(DiscsInstaller.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             try {
-                if (thisDm != null) {
-                    thisDm.connClose();
-                    thisDm = null;
+                if (discDm != null) {
+                    discDm.connClose();
+                    discDm = null;
                 }
                 if (installPathDm != null) {
                     installPathDm.connClose();

@@ -106,7 +106,7 @@ public class GaldaNia extends JFrame {
 
     public ArrayList<ListObject> getSelectedOptions() {
         ArrayList<ListObject> selected = new ArrayList<>();
-        for (ListObject listObject : chooseInstallOptionsPanel.discs) {
+        for (ListObject listObject : chooseInstallOptionsPanel.modules) {
             if (listObject.isBoxChecked()) {
                 selected.add(listObject);
             }

@@ -8,7 +8,7 @@ class ListObject
 {
 
     private String iconName;
-    private String discName;
+    private String moduleName;
     /**
      * Only stored and printed by toString.
      */
@@ -20,10 +20,10 @@ class ListObject
     private String description;
     private String sourceDir;
 
-    public ListObject(String iconName, String discName, String type, String description, boolean boxEnabled, boolean boxChecked, boolean boxVisible)
+    public ListObject(String iconName, String moduleName, String type, String description, boolean boxEnabled, boolean boxChecked, boolean boxVisible)
     {
         this.iconName = iconName;
-        this.discName = discName;
+        this.moduleName = moduleName;
         this.type = type;
         // description must not be null. It is trimmed here, while setDescription stores it as
         // given.
@@ -37,9 +37,9 @@ class ListObject
         return iconName;
     }
 
-    public String getDiscName()
+    public String getModuleName()
     {
-        return discName;
+        return moduleName;
     }
 
     public boolean isBoxChecked()
@@ -114,7 +114,7 @@ class ListObject
     public String toString()
     {
         return "iconName: "+iconName+
-                "\ndiscName: "+discName+
+                "\nmoduleName: "+moduleName+
                 "\nisSelected: "+isSelected+
                 "\nboxChecked: "+boxChecked+
                 "\nboxEnabled: "+boxEnabled+

@@ -42,7 +42,7 @@ class ListPanel extends JPanel
         textArea = new JTextArea();
         textArea.setLineWrap(true);
         textArea.setWrapStyleWord(true);
-        textArea.setText(listObject.getDiscName());
+        textArea.setText(listObject.getModuleName());
         this.add(textArea);
         
         setSelected(false);

@@ -118,7 +118,7 @@ class XmlPrefs
             Node node = objNodes.item(i);
             if(node.getNodeType()==Node.ELEMENT_NODE)
             {
-                String discName = node.getAttributes().getNamedItem("name").getTextContent();//name
+                String moduleName = node.getAttributes().getNamedItem("name").getTextContent();//name
                 String iconPath = node.getAttributes().getNamedItem("icon").getTextContent();//icon
                 String sourceDir = node.getAttributes().getNamedItem("data").getTextContent();//data       
                 boolean boxChecked = Boolean.valueOf(node.getAttributes().getNamedItem("boxChecked").getTextContent());
@@ -126,7 +126,7 @@ class XmlPrefs
                 boolean boxVisible = Boolean.valueOf(node.getAttributes().getNamedItem("boxVisible").getTextContent());
                 String type = node.getAttributes().getNamedItem("type").getTextContent();
                 String description = getDescription(node);
-                ListObject listObject = new ListObject(iconPath, discName, type, description, boxEnabled, boxChecked, boxVisible);
+                ListObject listObject = new ListObject(iconPath, moduleName, type, description, boxEnabled, boxChecked, boxVisible);
                 listObject.setSourceDir(sourceDir);
                 objectsToInstall.add(listObject);
             }

@@ -47,7 +47,7 @@ class ApplicationInstallTest {
         File folder = Wizard.installFolder(false);
         Wizard.noServer(folder);
         GaldaNia frame = Wizard.atInstallStep(folder, "application");
-        frame.chooseInstallOptionsPanel.discs.get(0).setSourceDir("нет на диске");
+        frame.chooseInstallOptionsPanel.modules.get(0).setSourceDir("нет на диске");
         next(frame);
         assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Ошибка установки:\njava.io.FileNotFoundException: нет на диске"));
         finish(frame);

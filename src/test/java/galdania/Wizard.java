@@ -204,7 +204,7 @@ class Wizard {
         GaldaNia frame = open();
         onEdt(() -> {
             frame.chooseDirPanel.textField.setText(installFolder.getPath());
-            for (ListObject module : frame.chooseInstallOptionsPanel.discs) {
+            for (ListObject module : frame.chooseInstallOptionsPanel.modules) {
                 if (module.isBoxChecked() != Arrays.asList(types).contains(module.getType())) {
                     module.toggleBox();
                 }

@@ -101,7 +101,7 @@ class WizardStepsTest {
         frame = Wizard.open();
         ChooseInstallOptionsPanel panel = frame.chooseInstallOptionsPanel;
         assertEquals(List.of("Экзамен-Сервер", "Учебный диск", "Экзамен-Клиент"),
-                panel.discs.stream().map(ListObject::getDiscName).collect(Collectors.toList()));
+                panel.modules.stream().map(ListObject::getModuleName).collect(Collectors.toList()));
         assertEquals(List.of("application", "disc", "client"),
                 frame.getSelectedOptions().stream().map(ListObject::getType).collect(Collectors.toList()));
 
@@ -116,7 +116,7 @@ class WizardStepsTest {
             }
             return null;
         });
-        assertFalse(panel.discs.get(1).isBoxChecked());
+        assertFalse(panel.modules.get(1).isBoxChecked());
         assertEquals("Учебные материалы диска: добавляются в базу сервера.", panel.textArea.getText());
         assertTrue(panel.textArea.isShowing());
         assertEquals(List.of("application", "client"),
