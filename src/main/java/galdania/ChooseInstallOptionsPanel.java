@@ -53,8 +53,8 @@ public class ChooseInstallOptionsPanel extends JPanel implements IPanelAction {
 
             @Override
             public void mouseClicked(MouseEvent e) {
-                // The selected index is used directly as an index into modules, which depends on the
-                // shared order above.
+                // The selected index is used directly as an index into modules, which depends on
+                // the shared order above.
                 ListObject obj = modules.get(list.getSelectedIndex());
                 obj.toggleBox();
                 textArea.setText(obj.getDescription());
